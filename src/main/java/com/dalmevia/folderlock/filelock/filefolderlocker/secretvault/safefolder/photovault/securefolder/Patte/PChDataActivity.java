@@ -131,7 +131,7 @@ public class PChDataActivity extends BasDataActivity {
                 if (lockIndex > 4) {
                     lockIndex = 0;
                 }
-                lockSettings.saveErrorCount(lockIndex);
+                lockSettings.setPwdErrorCount(lockIndex);
             }
         }
         // The forget link is shown only when a password is stored.
