@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -21,6 +22,7 @@ import com.dalmevia.folderlock.filelock.filefolderlocker.secretvault.safefolder.
 import com.dalmevia.folderlock.filelock.filefolderlocker.secretvault.safefolder.photovault.securefolder.Patte.PattenCDataActivity;
 import com.dalmevia.folderlock.filelock.filefolderlocker.secretvault.safefolder.photovault.securefolder.lockShowData.LocAp;
 import com.dalmevia.folderlock.filelock.filefolderlocker.secretvault.safefolder.photovault.securefolder.lockShowData.LockPatternView.PatternCodec;
+import com.dalmevia.folderlock.filelock.filefolderlocker.secretvault.safefolder.photovault.securefolder.question_A.QChActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,7 +37,7 @@ import java.time.Duration;
 import unnamed.PasswordHasher;
 
 /**
- * Jobs 1 to 5 and the rules they rest on, driven through the screens' views as a user would.
+ * Jobs 1 to 8 and the rules they rest on, driven through the screens' views as a user would.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LockJobsTest {
@@ -80,6 +82,13 @@ public class LockJobsTest {
 
     private static void assertOpened(Class<?> type) {
         assertEquals(type.getName(), Start.nextScreen().getComponent().getClassName());
+    }
+
+    /** Builds the next screen that the app started, after checking that it is of the given type. */
+    private static <T extends Activity> T openNext(Class<T> type) {
+        Intent intent = Start.nextScreen();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
     }
 
     /** Creates a PIN on its screen, then locks the app again as a new run would. */
@@ -143,14 +152,10 @@ public class LockJobsTest {
         PinCDataActivity pin = Robolectric.buildActivity(PinCDataActivity.class, intent).setup().get();
         assertEquals(View.INVISIBLE, pin.findViewById(R.id.tv_tips_01).getVisibility());
         pin.findViewById(R.id.btn_change).performClick();
-        Intent next = Start.nextScreen();
-        assertEquals(PattenCDataActivity.class.getName(), next.getComponent().getClassName());
-        assertTrue(next.getBooleanExtra("change_flag", false));
-        PattenCDataActivity pattern = Robolectric.buildActivity(PattenCDataActivity.class, next).setup().get();
+        PattenCDataActivity pattern = openNext(PattenCDataActivity.class);
+        assertTrue(pattern.getIntent().getBooleanExtra("change_flag", false));
         pattern.findViewById(R.id.btn_change).performClick();
-        next = Start.nextScreen();
-        assertEquals(PinCDataActivity.class.getName(), next.getComponent().getClassName());
-        assertTrue(next.getBooleanExtra("change_flag", false));
+        assertTrue(openNext(PinCDataActivity.class).getIntent().getBooleanExtra("change_flag", false));
     }
 
     @Test
@@ -243,5 +248,81 @@ public class LockJobsTest {
         idle(60);
         draw(screen, 0, 1, 2, 5);
         assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void lockoutSurvivesReopening() {
+        createPin("1234");
+        PChhDataActivity screen = open(PChhDataActivity.class);
+        for (int i = 0; i < 5; i++) {
+            type(screen, "0000");
+            idle(2);
+        }
+        // The lock window is measured on the wall clock, which the idling does not move.
+        screen = open(PChhDataActivity.class);
+        idle(1);
+        int left = Integer.parseInt(text(screen, R.id.tv_text).replaceAll("\\D", ""));
+        assertTrue(left > 50 && left < 60);
+        idle(1);
+        assertEquals(screen.getString(R.string.password_time, left - 1), text(screen, R.id.tv_text));
+        type(screen, "1234");
+        assertFalse(screen.isFinishing());
+        idle(60);
+        type(screen, "1234");
+        assertTrue(screen.isFinishing());
+        type(open(PChhDataActivity.class), "1234");
+        assertOpened(MyListActivity.class);
+        assertOpened(MyListActivity.class);
+
+        createPattern(0, 1, 2, 5);
+        PChDataActivity pattern = open(PChDataActivity.class);
+        for (int i = 0; i < 5; i++) {
+            draw(pattern, 3, 4, 5, 8);
+            idle(2);
+        }
+        pattern = open(PChDataActivity.class);
+        idle(1);
+        assertFalse(pattern.findViewById(R.id.gesturepwd_unlock_lockview).isEnabled());
+    }
+
+    @Test
+    public void listChangesThePassword() {
+        createPin("1234");
+        LocAp.getInstance().unlocked = true;
+        open(MyListActivity.class).findViewById(R.id.btn_change_password).performClick();
+        PChhDataActivity check = openNext(PChhDataActivity.class);
+        type(check, "1234");
+        PinCDataActivity create = openNext(PinCDataActivity.class);
+        assertTrue(create.getIntent().getBooleanExtra("change_flag", false));
+        type(create, "56785678");
+        assertOpened(MyListActivity.class);
+        assertEquals(PasswordHasher.hash("5678"), LocAp.preferences.getString("NumPassword", ""));
+    }
+
+    @Test
+    public void securityQuestionIsSetThenOpensCreationForAForgottenPassword() {
+        createPin("1234");
+        LocAp.getInstance().unlocked = true;
+        open(MyListActivity.class).findViewById(R.id.btn_question).performClick();
+        QChActivity set = openNext(QChActivity.class);
+        ((EditText) set.findViewById(R.id.et_answer)).setText("Rex");
+        set.findViewById(R.id.btn_ok).performClick();
+        assertEquals(set.getString(R.string.question_set_empty), text(set, R.id.tv_text));
+        ((EditText) set.findViewById(R.id.et_question)).setText("First pet?");
+        set.findViewById(R.id.btn_ok).performClick();
+        assertTrue(set.isFinishing());
+
+        LocAp.getInstance().unlocked = false;
+        open(PChhDataActivity.class).findViewById(R.id.gesturepwd_unlock_forget).performClick();
+        QChActivity forgot = openNext(QChActivity.class);
+        assertEquals("First pet?", text(forgot, R.id.tv_question));
+        ((EditText) forgot.findViewById(R.id.et_answer)).setText("Tom");
+        forgot.findViewById(R.id.btn_ok).performClick();
+        assertEquals(forgot.getString(R.string.question_answer_wrong), text(forgot, R.id.tv_text));
+        ((EditText) forgot.findViewById(R.id.et_answer)).setText("Rex");
+        forgot.findViewById(R.id.btn_ok).performClick();
+        openNext(PinCDataActivity.class);
+        View patternForget = open(PChDataActivity.class).findViewById(R.id.gesturepwd_unlock_forget);
+        assertEquals(View.VISIBLE, patternForget.getVisibility());
     }
 }

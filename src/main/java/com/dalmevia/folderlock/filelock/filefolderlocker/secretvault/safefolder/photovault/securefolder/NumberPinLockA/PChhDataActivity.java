@@ -81,6 +81,7 @@ public class PChhDataActivity extends BasDataActivity {
                     // lockoutLevel indexes lockoutDurations and must stay in 0..4. The wrap in
                     // onFinish and in onCreate keeps it there.
                     time = lockoutDurations[lockoutLevel] + 1;
+                    lockAppState.startLock(lockoutLevel, lockoutDurations[lockoutLevel] / 1000);
                 }
                 new CountDownTimer(time, 1000) {
 
@@ -306,6 +307,7 @@ public class PChhDataActivity extends BasDataActivity {
                     case SUCCESS:
                         Intent intent;
                         lastEnterCorrect = true;
+                        lockAppState.setLastEnterCorrect(true);
                         // In change mode, success opens PIN creation with change_flag set.
                         // Otherwise it marks the app unlocked and opens the list.
                         if (isChangingPassword) {

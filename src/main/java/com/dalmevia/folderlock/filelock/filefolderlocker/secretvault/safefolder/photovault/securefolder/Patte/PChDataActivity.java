@@ -177,6 +177,7 @@ public class PChDataActivity extends BasDataActivity {
                 // with index 0 the timer runs 60001 ms and the first tick shows 59 after the minus
                 // one in onTick.
                 time = lockDurations[lockIndex] + 1;
+                lockSettings.startLock(lockIndex, lockDurations[lockIndex] / 1000);
             }
             new CountDownTimer(time, 1000) {
                 @Override
@@ -247,6 +248,7 @@ public class PChDataActivity extends BasDataActivity {
             if (matched) {
                 patternView.setDisplayMode(PatterShow.DisplayMode.Correct);
                 lastPasswordCorrect = true;
+                lockSettings.setLastEnterCorrect(true);
                 // The change_password extra leads to the pattern setup screen with change_flag
                 // instead of the list.
                 if (changePassword) {

@@ -53,6 +53,28 @@ public class LocAp extends Application {
         preferences.edit().putInt("lastAppEnterPwdErrorCount", level).commit();
     }
 
+    /**
+     * Stores a lockout that begins now, after a wrong entry: its level, start and length, so that
+     * a check screen opened again resumes it.
+     */
+    public void startLock(int level, long seconds) {
+        preferences.edit().putBoolean("lastAppEnterCorrentPwd", false)
+                .putInt("lastAppEnterPwdErrorCount", level)
+                .putLong("lockStartTime", System.currentTimeMillis())
+                .putLong("lockSeconds", seconds).commit();
+    }
+
+    public void setLastEnterCorrect(boolean correct) {
+        preferences.edit().putBoolean("lastAppEnterCorrentPwd", correct).commit();
+    }
+
+    /**
+     * Stores the security question and its answer, which getPassword() returns.
+     */
+    public void setQuestion(String question, String answer) {
+        preferences.edit().putString("question", question).putString("password", answer).commit();
+    }
+
     public String getQuestion() {
         return preferences.getString("question", "");
     }
