@@ -254,10 +254,16 @@ public class LockJobsTest {
     public void lockoutSurvivesReopening() {
         createPin("1234");
         PChhDataActivity screen = open(PChhDataActivity.class);
-        for (int i = 0; i < 5; i++) {
+        for (int i = 0; i < 3; i++) {
             type(screen, "0000");
             idle(2);
         }
+        // Wrong entries are still counted after reopening, and the fifth locks input at once.
+        screen = open(PChhDataActivity.class);
+        type(screen, "0000");
+        idle(2);
+        type(screen, "00001234");
+        assertFalse(screen.isFinishing());
         // The lock window is measured on the wall clock, which the idling does not move.
         screen = open(PChhDataActivity.class);
         idle(1);
@@ -276,10 +282,16 @@ public class LockJobsTest {
 
         createPattern(0, 1, 2, 5);
         PChDataActivity pattern = open(PChDataActivity.class);
-        for (int i = 0; i < 5; i++) {
+        for (int i = 0; i < 3; i++) {
             draw(pattern, 3, 4, 5, 8);
             idle(2);
         }
+        pattern = open(PChDataActivity.class);
+        draw(pattern, 3, 4, 5, 8);
+        idle(2);
+        draw(pattern, 3, 4, 5, 8);
+        draw(pattern, 0, 1, 2, 5);
+        assertFalse(pattern.isFinishing());
         pattern = open(PChDataActivity.class);
         idle(1);
         assertFalse(pattern.findViewById(R.id.gesturepwd_unlock_lockview).isEnabled());

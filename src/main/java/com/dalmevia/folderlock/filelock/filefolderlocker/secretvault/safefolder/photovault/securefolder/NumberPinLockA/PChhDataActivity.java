@@ -53,6 +53,7 @@ public class PChhDataActivity extends BasDataActivity {
     public int errorCount;
     public Handler handler;
     public boolean inputLocked;
+    public CountDownTimer lockoutTimer;
     public LinearLayout forgetLayout;
 
     public PChhDataActivity() {
@@ -81,9 +82,8 @@ public class PChhDataActivity extends BasDataActivity {
                     // lockoutLevel indexes lockoutDurations and must stay in 0..4. The wrap in
                     // onFinish and in onCreate keeps it there.
                     time = lockoutDurations[lockoutLevel] + 1;
-                    lockAppState.startLock(lockoutLevel, lockoutDurations[lockoutLevel] / 1000);
                 }
-                new CountDownTimer(time, 1000) {
+                lockoutTimer = new CountDownTimer(time, 1000) {
 
                     @Override
                     public void onTick(long millisUntilFinished) {
@@ -217,6 +217,7 @@ public class PChhDataActivity extends BasDataActivity {
                 sharedPreferences != null ? sharedPreferences.getBoolean("lastAppEnterCorrentPwd", true) : true;
         lockoutLevel =
                 sharedPreferences != null ? sharedPreferences.getInt("lastAppEnterPwdErrorCount", 0) : 0;
+        errorCount = sharedPreferences != null ? sharedPreferences.getInt("wrongEntryCount", 0) : 0;
         // This restores a lockout across restarts. If the last entry was wrong and the lock window
         // is still open, lockoutRunnable resumes the time left, because inLockout is true. If the
         // window has closed, the level is raised and wrapped as in onFinish and then stored.
@@ -324,8 +325,8 @@ public class PChhDataActivity extends BasDataActivity {
                     case ERROR:
                         lastEnterCorrect = false;
                         errorCount++;
-                        // Tries left. For example, the third error shows 2. Past five errors the
-                        // status text is not updated.
+                        lockAppState.setWrongEntryCount(errorCount);
+                        // Tries left. For example, the third error shows 2.
                         int errCount = 5 - errorCount;
                         if (errCount >= 0) {
                             if (errCount == 0) {
@@ -346,11 +347,12 @@ public class PChhDataActivity extends BasDataActivity {
 
                             }
                         }
-                        // The fifth error starts the lockout after 2 s, and the dots stay filled
-                        // until it ends. Earlier errors lock input for 2 s and then clear the
-                        // dots.
+                        // The fifth error locks input and stores the lockout at once, its countdown
+                        // starts after 2 s, and the dots stay filled until it ends. Earlier errors
+                        // lock input for 2 s and then clear the dots.
                         if (errorCount >= 5) {
-
+                            inputLocked = true;
+                            lockAppState.startLock(lockoutLevel, lockoutDurations[lockoutLevel] / 1000);
                             handler.postDelayed(lockoutRunnable, 2000);
                         } else {
                             inputLocked = true;
@@ -370,6 +372,15 @@ public class PChhDataActivity extends BasDataActivity {
         super.onClickEvent(v);
     }
 
+
+    @Override
+    public void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        if (lockoutTimer != null) {
+            lockoutTimer.cancel();
+        }
+        super.onDestroy();
+    }
 
     @Override
     public void onPause() {

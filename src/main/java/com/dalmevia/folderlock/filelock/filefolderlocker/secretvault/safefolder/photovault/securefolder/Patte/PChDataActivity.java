@@ -52,6 +52,7 @@ public class PChDataActivity extends BasDataActivity {
     public int lockIndex = 0;
     public int errorCount = 0;
     public Handler handler = new Handler();
+    public CountDownTimer lockTimer;
     public LocAp lockSettings = LocAp.getInstance();
 
     @Override
@@ -116,6 +117,7 @@ public class PChDataActivity extends BasDataActivity {
         // Without preferences, the last entry is treated as correct and the lock step starts at 0.
         lastPasswordCorrect = preferences != null ? preferences.getBoolean("lastAppEnterCorrentPwd", true) : true;
         lockIndex = preferences != null ? preferences.getInt("lastAppEnterPwdErrorCount", 0) : 0;
+        errorCount = preferences != null ? preferences.getInt("wrongEntryCount", 0) : 0;
         if (!lastPasswordCorrect) {
             lockPending = true;
             Date now = new Date();
@@ -177,9 +179,8 @@ public class PChDataActivity extends BasDataActivity {
                 // with index 0 the timer runs 60001 ms and the first tick shows 59 after the minus
                 // one in onTick.
                 time = lockDurations[lockIndex] + 1;
-                lockSettings.startLock(lockIndex, lockDurations[lockIndex] / 1000);
             }
-            new CountDownTimer(time, 1000) {
+            lockTimer = new CountDownTimer(time, 1000) {
                 @Override
                 public void onTick(long millisUntilFinished) {
                     // One is subtracted so the last second shows the gesture tip instead of a zero
@@ -269,8 +270,9 @@ public class PChDataActivity extends BasDataActivity {
                 // lockout.
                 if (pattern.size() >= 4) {
                     errorCount++;
+                    lockSettings.setWrongEntryCount(errorCount);
                     // This is the number of attempts left. The fifth failure shows 0 with the
-                    // one-minute toast, and later failures go negative, which shows nothing.
+                    // one-minute toast.
                     int errTimes = 5 - errorCount;
                     if (errTimes >= 0) {
                         if (errTimes == 0) {
@@ -290,8 +292,11 @@ public class PChDataActivity extends BasDataActivity {
                     }
                 }
                 // Both branches wait 2 s so the Wrong display stays visible. The fifth counted
-                // failure starts the lockout instead of just clearing the pattern.
+                // failure disables input and stores the lockout at once, and its countdown starts
+                // instead of just clearing the pattern.
                 if (errorCount >= 5) {
+                    patternView.setEnabled(false);
+                    lockSettings.startLock(lockIndex, lockDurations[lockIndex] / 1000);
                     handler.postDelayed(lockTimerTask, 2000);
                 } else {
                     patternView.postDelayed(resetPatternTask, 2000);
@@ -311,6 +316,10 @@ public class PChDataActivity extends BasDataActivity {
 
     @Override
     public void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        if (lockTimer != null) {
+            lockTimer.cancel();
+        }
         super.onDestroy();
     }
 

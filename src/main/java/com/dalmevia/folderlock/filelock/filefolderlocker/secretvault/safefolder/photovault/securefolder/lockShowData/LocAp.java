@@ -54,18 +54,30 @@ public class LocAp extends Application {
     }
 
     /**
+     * Stores how many wrong entries count toward the next lockout, so that reopening a check
+     * screen keeps them.
+     */
+    public void setWrongEntryCount(int count) {
+        preferences.edit().putInt("wrongEntryCount", count).commit();
+    }
+
+    /**
      * Stores a lockout that begins now, after a wrong entry: its level, start and length, so that
-     * a check screen opened again resumes it.
+     * a check screen opened again resumes it. The wrong entries that led to it are used up.
      */
     public void startLock(int level, long seconds) {
-        preferences.edit().putBoolean("lastAppEnterCorrentPwd", false)
+        preferences.edit().putBoolean("lastAppEnterCorrentPwd", false).putInt("wrongEntryCount", 0)
                 .putInt("lastAppEnterPwdErrorCount", level)
                 .putLong("lockStartTime", System.currentTimeMillis())
                 .putLong("lockSeconds", seconds).commit();
     }
 
+    /**
+     * Stores whether the last entry was right. It is called on a right entry, which also clears
+     * the count of wrong entries.
+     */
     public void setLastEnterCorrect(boolean correct) {
-        preferences.edit().putBoolean("lastAppEnterCorrentPwd", correct).commit();
+        preferences.edit().putBoolean("lastAppEnterCorrentPwd", correct).putInt("wrongEntryCount", 0).commit();
     }
 
     /**
