@@ -193,7 +193,7 @@ public class PChhDataActivity extends BasDataActivity {
             String[] permission = list.toArray(new String[list.size()]);//将List转为数组
             PermissionRequester.request(this, permission, 1);
         }
-        this.r().c();
+        this.styleStatusBar();
         TextView textView = (TextView) findViewById(R.id.textPin1);
         Animation show = AnimationUtils.loadAnimation(this, R.anim.zoom_in); // 设置动画效果
         textView.startAnimation(show); // 给组件播放动画效果

@@ -102,7 +102,7 @@ public class PinCDataActivity extends BasDataActivity {
             String[] permission = list.toArray(new String[list.size()]);//将List转为数组
             PermissionRequester.request(this, permission, 1);
         }
-        this.r().c();
+        this.styleStatusBar();
         statusText = ((TextView) this.findViewById(R.id.tv_text));
         TextView textView = (TextView) findViewById(R.id.textPin);
         Animation show = AnimationUtils.loadAnimation(this, R.anim.zoom_in); // 设置动画效果

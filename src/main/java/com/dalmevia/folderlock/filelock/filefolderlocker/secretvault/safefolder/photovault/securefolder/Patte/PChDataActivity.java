@@ -98,7 +98,7 @@ public class PChDataActivity extends BasDataActivity {
             PermissionRequester
                     .request(this, permissions.toArray(new String[permissions.size()]), 1);
         }
-        r().c();
+        styleStatusBar();
 
         TextView textView = findViewById(R.id.text_Data);
         Animation animation = AnimationUtils.loadAnimation(this, R.anim.zoom_in);
@@ -325,7 +325,7 @@ public class PChDataActivity extends BasDataActivity {
 
     @Override
     public void onBackPressed() {
-        h.a();
+        moveToBack();
         finish();
     }
 

@@ -48,7 +48,7 @@ public class PattenCDataActivity extends BasDataActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_create_pattern);
-        r().c();
+        styleStatusBar();
         tipText = (TextView) findViewById(R.id.gesturepwd_unlock_text);
         patternView = (PatterShow) findViewById(R.id.gesturepwd_unlock_lockview);
         patternView.setOnPatternListener(patternListener);

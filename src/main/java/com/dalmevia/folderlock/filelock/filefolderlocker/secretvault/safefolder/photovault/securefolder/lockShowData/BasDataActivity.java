@@ -6,21 +6,15 @@ import android.view.View;
 
 /**
  * Base of every screen. A plain Activity, because the screens call setContentView before
- * super.onCreate. r() and h stand for the screen itself: r().c() styles its window after setup,
- * and h.a() sends the app to the background, as back does on a lock screen.
+ * super.onCreate. styleStatusBar() styles its window after setup, and moveToBack() sends the app to
+ * the background, as back does on a lock screen.
  */
 public class BasDataActivity extends Activity {
-    public final BasDataActivity h = this;
-
-    public BasDataActivity r() {
-        return this;
-    }
-
-    public void c() {
+    public void styleStatusBar() {
         getWindow().setStatusBarColor(Color.BLACK);
     }
 
-    public void a() {
+    public void moveToBack() {
         moveTaskToBack(true);
     }
 

@@ -29,7 +29,7 @@ public class QChActivity extends BasDataActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_question);
-        r().c();
+        styleStatusBar();
         String question = LocAp.getInstance().getQuestion();
         settingQuestion = TextUtils.isEmpty(question);
         ((TextView) findViewById(R.id.tv_question))
