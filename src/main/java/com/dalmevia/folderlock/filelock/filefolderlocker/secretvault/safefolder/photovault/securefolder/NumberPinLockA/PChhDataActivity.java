@@ -89,10 +89,10 @@ public class PChhDataActivity extends BasDataActivity {
                     public void onTick(long millisUntilFinished) {
                         // This is the whole seconds left, minus one. For example, 59500 ms gives
                         // 59 - 1 = 58. At 0 or below, the prompt text and white color come back.
-                        int minutes = (int) (millisUntilFinished / 1000) - 1;
-                        if (minutes > 0) {
+                        int seconds = (int) (millisUntilFinished / 1000) - 1;
+                        if (seconds > 0) {
                             statusText.setText(String
-                                    .format(getResources().getString(R.string.password_time), minutes));
+                                    .format(getResources().getString(R.string.password_time), seconds));
                         } else {
                             statusText.setText(R.string.num_create_text_01);
                             statusText.setTextColor(Color.WHITE);
@@ -142,14 +142,14 @@ public class PChhDataActivity extends BasDataActivity {
     }
 
     @Override
-    public void onClickEvent(View paramView) {
+    public void onClickEvent(View view) {
         // Forgotten PIN opens the security question screen and closes this one.
-        if (paramView.getId() == R.id.gesturepwd_unlock_forget) {
-            Intent inteParent = new Intent(this, QChActivity.class);
-            startActivity(inteParent);
+        if (view.getId() == R.id.gesturepwd_unlock_forget) {
+            Intent intent = new Intent(this, QChActivity.class);
+            startActivity(intent);
             this.finish();
         }
-        super.onClickEvent(paramView);
+        super.onClickEvent(view);
     }
 
     @Override
@@ -160,10 +160,10 @@ public class PChhDataActivity extends BasDataActivity {
         int getTaskPermission = PermissionChecker.check(this, android.Manifest.permission.GET_TASKS);
         int internetPermission = PermissionChecker.check(this, android.Manifest.permission.INTERNET);
         int wifiPermission = PermissionChecker.check(this, android.Manifest.permission.ACCESS_WIFI_STATE);
-        int onestTelState = PermissionChecker.check(this, android.Manifest.permission.READ_PHONE_STATE);
+        int phoneStatePermission = PermissionChecker.check(this, android.Manifest.permission.READ_PHONE_STATE);
         int writeSdPermission = PermissionChecker.check(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
         int storagePermission = PermissionChecker.check(this, android.Manifest.permission.MOUNT_UNMOUNT_FILESYSTEMS);
-        int broadcasePermission = PermissionChecker.check(this, android.Manifest.permission.RECEIVE_BOOT_COMPLETED);
+        int broadcastPermission = PermissionChecker.check(this, android.Manifest.permission.RECEIVE_BOOT_COMPLETED);
         List<String> list = new ArrayList<>();
         if (vibratePermission != PackageManager.PERMISSION_GRANTED) {
             list.add(android.Manifest.permission.VIBRATE);
@@ -184,7 +184,7 @@ public class PChhDataActivity extends BasDataActivity {
         if (storagePermission != PackageManager.PERMISSION_GRANTED) {
             list.add(android.Manifest.permission.MOUNT_UNMOUNT_FILESYSTEMS);
         }
-        if (broadcasePermission != PackageManager.PERMISSION_GRANTED) {
+        if (broadcastPermission != PackageManager.PERMISSION_GRANTED) {
             list.add(android.Manifest.permission.RECEIVE_BOOT_COMPLETED);
         }
         // Only permissions not yet granted are requested. Request code 1 matches the case in
@@ -197,7 +197,7 @@ public class PChhDataActivity extends BasDataActivity {
         TextView textView = (TextView) findViewById(R.id.textPin1);
         Animation show = AnimationUtils.loadAnimation(this, R.anim.zoom_in); // 设置动画效果
         textView.startAnimation(show); // 给组件播放动画效果
-        SurfaceView iconImageView = (SurfaceView) this.findViewById(R.id.picSurfaceView);
+        SurfaceView surfaceView = (SurfaceView) this.findViewById(R.id.picSurfaceView);
         statusText = ((TextView) this.findViewById(R.id.tv_text));
         shakeAnimation = AnimationUtils.loadAnimation(this, R.anim.sha);
         enteredDigits = new ArrayList<String>();
@@ -232,7 +232,7 @@ public class PChhDataActivity extends BasDataActivity {
                 if (lockoutLevel > 4) {
                     lockoutLevel = 0;
                 }
-                lockAppState.setPwdErrorCount(lockoutLevel);
+                lockAppState.setLockLevel(lockoutLevel);
             }
         }
         String forgetPwdQuestion = LocAp.getInstance().getQuestion();
@@ -269,12 +269,12 @@ public class PChhDataActivity extends BasDataActivity {
                 if (enteredDigits.size() < 4) {
                     enteredDigits.add(text);
                 }
-                int knum = 0;
+                int dotNumber = 0;
                 for (ImageView iv : pinDots) {
-                    knum++;
+                    dotNumber++;
                     // Dot i is filled when i is less than the number of digits entered. For
                     // example, 2 digits fill dots 0 and 1 and empty dots 2 and 3.
-                    if (knum - 1 < enteredDigits.size()) {
+                    if (dotNumber - 1 < enteredDigits.size()) {
                         iv.setImageResource(R.drawable.img_pin_point_chec);
                     } else {
                         iv.setImageResource(R.drawable.img_pin_poin);
@@ -327,16 +327,16 @@ public class PChhDataActivity extends BasDataActivity {
                         errorCount++;
                         lockAppState.setWrongEntryCount(errorCount);
                         // Tries left. For example, the third error shows 2.
-                        int errCount = 5 - errorCount;
-                        if (errCount >= 0) {
-                            if (errCount == 0) {
+                        int triesLeft = 5 - errorCount;
+                        if (triesLeft >= 0) {
+                            if (triesLeft == 0) {
 
                                 String errorMsg = "You have entered an incorrect password 5 times."
                                                   + "Try again in 1 minute.";
                                 Toast.makeText(this, errorMsg, Toast.LENGTH_SHORT).show();
                             }
                             statusText.setText(String
-                                    .format(getResources().getString(R.string.password_error_count), errCount));
+                                    .format(getResources().getString(R.string.password_error_count), triesLeft));
                             statusText.setTextColor(getResources().getColor(R.color.rad));
                             statusText.startAnimation(shakeAnimation);
                         }

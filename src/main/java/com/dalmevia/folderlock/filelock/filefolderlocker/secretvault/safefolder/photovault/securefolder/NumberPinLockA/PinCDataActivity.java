@@ -45,15 +45,15 @@ public class PinCDataActivity extends BasDataActivity {
     }
 
     @Override
-    public void onClickEvent(View paramView) {
+    public void onClickEvent(View view) {
         // Switches to pattern creation and passes the change_flag state through.
-        if (paramView.getId() == R.id.btn_change) {
-            Intent localIntent = new Intent(this, PattenCDataActivity.class);
-            localIntent.putExtra("change_flag", isChangingPin);
-            startActivity(localIntent);
+        if (view.getId() == R.id.btn_change) {
+            Intent intent = new Intent(this, PattenCDataActivity.class);
+            intent.putExtra("change_flag", isChangingPin);
+            startActivity(intent);
             finish();
         }
-        super.onClickEvent(paramView);
+        super.onClickEvent(view);
     }
 
 
@@ -65,10 +65,10 @@ public class PinCDataActivity extends BasDataActivity {
         int getTaskPermission = PermissionChecker.check(this, android.Manifest.permission.GET_TASKS);
         int internetPermission = PermissionChecker.check(this, android.Manifest.permission.INTERNET);
         int wifiPermission = PermissionChecker.check(this, android.Manifest.permission.ACCESS_WIFI_STATE);
-        int onestTelState = PermissionChecker.check(this, android.Manifest.permission.READ_PHONE_STATE);
+        int phoneStatePermission = PermissionChecker.check(this, android.Manifest.permission.READ_PHONE_STATE);
         int writeSdPermission = PermissionChecker.check(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
         int storagePermission = PermissionChecker.check(this, android.Manifest.permission.MOUNT_UNMOUNT_FILESYSTEMS);
-        int broadcasePermission = PermissionChecker.check(this, android.Manifest.permission.RECEIVE_BOOT_COMPLETED);
+        int broadcastPermission = PermissionChecker.check(this, android.Manifest.permission.RECEIVE_BOOT_COMPLETED);
         List<String> list = new ArrayList<>();
         if (vibratePermission != PackageManager.PERMISSION_GRANTED) {
             list.add(android.Manifest.permission.VIBRATE);
@@ -86,7 +86,7 @@ public class PinCDataActivity extends BasDataActivity {
         if (wifiPermission != PackageManager.PERMISSION_GRANTED) {
             list.add(android.Manifest.permission.ACCESS_WIFI_STATE);
         }
-        if (onestTelState != PackageManager.PERMISSION_GRANTED) {
+        if (phoneStatePermission != PackageManager.PERMISSION_GRANTED) {
             list.add(android.Manifest.permission.READ_PHONE_STATE);
         }
         if (writeSdPermission != PackageManager.PERMISSION_GRANTED) {
@@ -95,7 +95,7 @@ public class PinCDataActivity extends BasDataActivity {
         if (storagePermission != PackageManager.PERMISSION_GRANTED) {
             list.add(android.Manifest.permission.MOUNT_UNMOUNT_FILESYSTEMS);
         }
-        if (broadcasePermission != PackageManager.PERMISSION_GRANTED) {
+        if (broadcastPermission != PackageManager.PERMISSION_GRANTED) {
             list.add(android.Manifest.permission.RECEIVE_BOOT_COMPLETED);
         }
         if (!list.isEmpty()) {//请求权限方法
@@ -150,10 +150,10 @@ public class PinCDataActivity extends BasDataActivity {
                 if (enteredDigits.size() < 4) {
                     enteredDigits.add(text);
                 }
-                int knum = 0;
+                int dotNumber = 0;
                 for (ImageView iv : pinDots) {
-                    knum++;
-                    if (knum - 1 < enteredDigits.size()) {
+                    dotNumber++;
+                    if (dotNumber - 1 < enteredDigits.size()) {
                         iv.setImageResource(R.drawable.img_pin_point_chec);
                     } else {
                         iv.setImageResource(R.drawable.img_pin_poin);

@@ -64,11 +64,11 @@ public class PChDataActivity extends BasDataActivity {
         int internet = PermissionChecker.check(this, Manifest.permission.INTERNET);
         int wifiState = PermissionChecker.check(this, Manifest.permission.ACCESS_WIFI_STATE);
         PermissionChecker.check(this, Manifest.permission.READ_PHONE_STATE);
-        int wtm = PermissionChecker
+        int writeStorage = PermissionChecker
                 .check(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         int mounts = PermissionChecker
                 .check(this, Manifest.permission.MOUNT_UNMOUNT_FILESYSTEMS);
-        int intent = PermissionChecker
+        int bootCompleted = PermissionChecker
                 .check(this, Manifest.permission.RECEIVE_BOOT_COMPLETED);
         List<String> permissions = new ArrayList<String>();
         if (vibrate != PackageManager.PERMISSION_GRANTED) {
@@ -83,13 +83,13 @@ public class PChDataActivity extends BasDataActivity {
         if (wifiState != PackageManager.PERMISSION_GRANTED) {
             permissions.add(Manifest.permission.ACCESS_WIFI_STATE);
         }
-        if (wtm != PackageManager.PERMISSION_GRANTED) {
+        if (writeStorage != PackageManager.PERMISSION_GRANTED) {
             permissions.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         }
         if (mounts != PackageManager.PERMISSION_GRANTED) {
             permissions.add(Manifest.permission.MOUNT_UNMOUNT_FILESYSTEMS);
         }
-        if (intent != PackageManager.PERMISSION_GRANTED) {
+        if (bootCompleted != PackageManager.PERMISSION_GRANTED) {
             permissions.add(Manifest.permission.RECEIVE_BOOT_COMPLETED);
         }
         // Only permissions not yet granted are requested, using request code 1, which
@@ -111,8 +111,7 @@ public class PChDataActivity extends BasDataActivity {
         tipText = (TextView) findViewById(R.id.gesturepwd_unlock_text);
         shakeAnimation = AnimationUtils.loadAnimation(this, R.anim.sha);
         String password = LocAp.getInstance().getPassword();
-        Intent intent1 = getIntent();
-        changePassword = intent1.getBooleanExtra("change_password", false);
+        changePassword = getIntent().getBooleanExtra("change_password", false);
         SharedPreferences preferences = LocAp.preferences;
         // Without preferences, the last entry is treated as correct and the lock step starts at 0.
         lastPasswordCorrect = preferences != null ? preferences.getBoolean("lastAppEnterCorrentPwd", true) : true;
@@ -133,7 +132,7 @@ public class PChDataActivity extends BasDataActivity {
                 if (lockIndex > 4) {
                     lockIndex = 0;
                 }
-                lockSettings.setPwdErrorCount(lockIndex);
+                lockSettings.setLockLevel(lockIndex);
             }
         }
         // The forget link is shown only when a password is stored.
@@ -170,9 +169,9 @@ public class PChDataActivity extends BasDataActivity {
                 Date now = new Date();
                 // This is the time elapsed since the stored lock start. If the lock window has
                 // already passed, time stays 0 and the timer finishes at once, re-enabling input.
-                long remains = now.getTime() - lockSettings.getLockStartTime();
-                if (remains < lockSettings.getLockSeconds() * 1000) {
-                    time = lockSettings.getLockSeconds() * 1000 - remains;
+                long elapsed = now.getTime() - lockSettings.getLockStartTime();
+                if (elapsed < lockSettings.getLockSeconds() * 1000) {
+                    time = lockSettings.getLockSeconds() * 1000 - elapsed;
                 }
             } else {
                 // Adding 1 ms keeps the first tick's whole-second count at the full duration, so
@@ -273,12 +272,12 @@ public class PChDataActivity extends BasDataActivity {
                     lockSettings.setWrongEntryCount(errorCount);
                     // This is the number of attempts left. The fifth failure shows 0 with the
                     // one-minute toast.
-                    int errTimes = 5 - errorCount;
-                    if (errTimes >= 0) {
-                        if (errTimes == 0) {
+                    int triesLeft = 5 - errorCount;
+                    if (triesLeft >= 0) {
+                        if (triesLeft == 0) {
                             Toast.makeText(PChDataActivity.this, "You have entered an incorrect password 5 times.Try again in 1 minute.", Toast.LENGTH_SHORT).show();
                         }
-                        tipText.setText(String.format(getResources().getString(R.string.password_error_count), errTimes));
+                        tipText.setText(String.format(getResources().getString(R.string.password_error_count), triesLeft));
                         tipText.setTextColor(getResources().getColor(R.color.white));
                         tipText.startAnimation(shakeAnimation);
                     }
@@ -353,7 +352,7 @@ public class PChDataActivity extends BasDataActivity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == 1 && grantResults.length > 0) {
-            int grentResult = grantResults[0];
+            int grantResult = grantResults[0];
         }
     }
 }

@@ -49,7 +49,7 @@ public class LocAp extends Application {
     /**
      * Stores the lockout level, the index into the screens' lockout lengths.
      */
-    public void setPwdErrorCount(int level) {
+    public void setLockLevel(int level) {
         preferences.edit().putInt("lastAppEnterPwdErrorCount", level).commit();
     }
 
