@@ -194,19 +194,19 @@ public class PChhDataActivity extends BasDataActivity {
             PermissionRequester.request(this, permission, 1);
         }
         this.styleStatusBar();
-        TextView textView = (TextView) findViewById(R.id.textPin1);
+        TextView textView = findViewById(R.id.textPin1);
         Animation show = AnimationUtils.loadAnimation(this, R.anim.zoom_in); // 设置动画效果
         textView.startAnimation(show); // 给组件播放动画效果
-        SurfaceView surfaceView = (SurfaceView) this.findViewById(R.id.picSurfaceView);
-        statusText = ((TextView) this.findViewById(R.id.tv_text));
+        SurfaceView surfaceView = this.findViewById(R.id.picSurfaceView);
+        statusText = this.findViewById(R.id.tv_text);
         shakeAnimation = AnimationUtils.loadAnimation(this, R.anim.sha);
         enteredDigits = new ArrayList<String>();
         // PIN length is fixed at four. Dot index i stands for digit position i.
         pinDots = new ArrayList<ImageView>(4);
-        pinDots.add((ImageView) findViewById(R.id.num_point_1));
-        pinDots.add((ImageView) findViewById(R.id.num_point_2));
-        pinDots.add((ImageView) findViewById(R.id.num_point_3));
-        pinDots.add((ImageView) findViewById(R.id.num_point_4));
+        pinDots.add(findViewById(R.id.num_point_1));
+        pinDots.add(findViewById(R.id.num_point_2));
+        pinDots.add(findViewById(R.id.num_point_3));
+        pinDots.add(findViewById(R.id.num_point_4));
         for (ImageView iv : pinDots) {
             iv.setImageResource(R.drawable.img_pin_poin);
         }
@@ -236,7 +236,7 @@ public class PChhDataActivity extends BasDataActivity {
             }
         }
         String forgetPwdQuestion = LocAp.getInstance().getQuestion();
-        forgetLayout = (LinearLayout) findViewById(R.id.gesturepwd_unlock_forget);
+        forgetLayout = findViewById(R.id.gesturepwd_unlock_forget);
         // The forgot link shows only when a question is set. INVISIBLE keeps its space in the
         // layout.
         if (!TextUtils.isEmpty(forgetPwdQuestion)) {
@@ -294,7 +294,7 @@ public class PChhDataActivity extends BasDataActivity {
                     enteredDigits.clear();
                     // The stored value is the hash written by PinCDataActivity under the same file
                     // and key. Both sides must use PasswordHasher.hash.
-                    String localPin = PrefsHelper.appContext.getSharedPreferences("OxicStudio", 4)
+                    String localPin = PrefsHelper.appContext.getSharedPreferences("OxicStudio", MODE_MULTI_PROCESS)
                             .getString("NumPassword", "");
                     String toVerify = PasswordHasher.hash(enteredPin);
                     if (toVerify.equals(localPin)) {

@@ -103,16 +103,16 @@ public class PinCDataActivity extends BasDataActivity {
             PermissionRequester.request(this, permission, 1);
         }
         this.styleStatusBar();
-        statusText = ((TextView) this.findViewById(R.id.tv_text));
-        TextView textView = (TextView) findViewById(R.id.textPin);
+        statusText = this.findViewById(R.id.tv_text);
+        TextView textView = findViewById(R.id.textPin);
         Animation show = AnimationUtils.loadAnimation(this, R.anim.zoom_in); // 设置动画效果
         textView.startAnimation(show); // 给组件播放动画效果
         enteredDigits = new ArrayList<String>();
         pinDots = new ArrayList<ImageView>(4);
-        pinDots.add((ImageView) findViewById(R.id.num_point_1));
-        pinDots.add((ImageView) findViewById(R.id.num_point_2));
-        pinDots.add((ImageView) findViewById(R.id.num_point_3));
-        pinDots.add((ImageView) findViewById(R.id.num_point_4));
+        pinDots.add(findViewById(R.id.num_point_1));
+        pinDots.add(findViewById(R.id.num_point_2));
+        pinDots.add(findViewById(R.id.num_point_3));
+        pinDots.add(findViewById(R.id.num_point_4));
         for (ImageView iv : pinDots) {
             iv.setImageResource(R.drawable.img_pin_poin);
         }
@@ -195,10 +195,9 @@ public class PinCDataActivity extends BasDataActivity {
                         startActivity(new Intent(this, MyListActivity.class));
                         // This must be the same hash PChhDataActivity applies to the entered PIN.
                         // commit writes synchronously, so the value is stored before finish.
-                        String encodeStr = PasswordHasher.hash(firstPin);
                         PrefsHelper.setBoolean("IsNumModel", true);
-                        PrefsHelper.appContext.getSharedPreferences("OxicStudio", 4).edit()
-                                .putString("NumPassword", encodeStr).commit();
+                        PrefsHelper.appContext.getSharedPreferences("OxicStudio", MODE_MULTI_PROCESS).edit()
+                                .putString("NumPassword", PasswordHasher.hash(firstPin)).commit();
                         finish();
                         break;
                     case ERROR:

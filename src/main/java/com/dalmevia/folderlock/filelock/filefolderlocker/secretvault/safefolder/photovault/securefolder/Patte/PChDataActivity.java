@@ -103,12 +103,12 @@ public class PChDataActivity extends BasDataActivity {
         TextView textView = findViewById(R.id.text_Data);
         Animation animation = AnimationUtils.loadAnimation(this, R.anim.zoom_in);
         textView.startAnimation(animation);
-        forgetLayout = (LinearLayout) findViewById(R.id.gesturepwd_unlock_forget);
+        forgetLayout = findViewById(R.id.gesturepwd_unlock_forget);
         SurfaceView surfaceView = findViewById(R.id.picSurfaceView);
-        patternView = (PatterShow) findViewById(R.id.gesturepwd_unlock_lockview);
+        patternView = findViewById(R.id.gesturepwd_unlock_lockview);
         patternView.setOnPatternListener(patternListener);
         patternView.setTactileFeedbackEnabled(true);
-        tipText = (TextView) findViewById(R.id.gesturepwd_unlock_text);
+        tipText = findViewById(R.id.gesturepwd_unlock_text);
         shakeAnimation = AnimationUtils.loadAnimation(this, R.anim.sha);
         String password = LocAp.getInstance().getPassword();
         changePassword = getIntent().getBooleanExtra("change_password", false);

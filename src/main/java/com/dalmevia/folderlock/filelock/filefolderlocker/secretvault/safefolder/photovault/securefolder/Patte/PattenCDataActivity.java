@@ -49,8 +49,8 @@ public class PattenCDataActivity extends BasDataActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_create_pattern);
         styleStatusBar();
-        tipText = (TextView) findViewById(R.id.gesturepwd_unlock_text);
-        patternView = (PatterShow) findViewById(R.id.gesturepwd_unlock_lockview);
+        tipText = findViewById(R.id.gesturepwd_unlock_text);
+        patternView = findViewById(R.id.gesturepwd_unlock_lockview);
         patternView.setOnPatternListener(patternListener);
         patternView.setTactileFeedbackEnabled(true);
         // As in PIN creation, the first-run tip is hidden when the password is being changed.

@@ -34,10 +34,10 @@ public class QChActivity extends BasDataActivity {
         settingQuestion = TextUtils.isEmpty(question);
         ((TextView) findViewById(R.id.tv_question))
                 .setText(settingQuestion ? getString(R.string.question_set_title) : question);
-        questionEdit = (EditText) findViewById(R.id.et_question);
+        questionEdit = findViewById(R.id.et_question);
         questionEdit.setVisibility(settingQuestion ? View.VISIBLE : View.GONE);
-        answerEdit = (EditText) findViewById(R.id.et_answer);
-        statusText = (TextView) findViewById(R.id.tv_text);
+        answerEdit = findViewById(R.id.et_answer);
+        statusText = findViewById(R.id.tv_text);
     }
 
     @Override
