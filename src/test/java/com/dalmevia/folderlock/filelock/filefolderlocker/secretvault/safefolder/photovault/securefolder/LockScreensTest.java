@@ -37,10 +37,10 @@ import java.time.Duration;
 import unnamed.PasswordHasher;
 
 /**
- * Jobs 1 to 8 and the rules they rest on, driven through the screens' views as a user would.
+ * The lock screens and the rules they rest on, driven through the screens' views as a user would.
  */
 @RunWith(RobolectricTestRunner.class)
-public class LockJobsTest {
+public class LockScreensTest {
     private static final int[] DIGITS = {R.id.number_0, R.id.number_1, R.id.number_2, R.id.number_3,
             R.id.number_4, R.id.number_5, R.id.number_6, R.id.number_7, R.id.number_8, R.id.number_9};
 
